@@ -1,0 +1,5 @@
+package com.belvalin.ogmall.api;
+
+public class APIConfig {
+	public static String charset = "UTF-8";
+}
