@@ -15,10 +15,10 @@ import org.junit.Test;
 public class SignatureTest {
 	static final String DATA = "签名数据 sign";
 	static final byte[] BYTES = DATA.getBytes(StandardCharsets.UTF_8);
+	static final KeyPair keyPair = AsymmetricKeyPairGenerator.getKeyGenerator(JdkRSASignatureHelper.class).generateKeyPair();
 
 	@Test
 	public void restoredHelpersSignAndVerifyStringsBytesAndStreams() {
-		KeyPair keyPair = AsymmetricKeyPairGenerator.getKeyGenerator(JdkRSASignatureHelper.class).generateKeyPair();
 		JdkRSASignatureHelper signer = new JdkRSASignatureHelper(SecurityUtils.getPrivateKeyHex(keyPair), false);
 		JdkRSASignatureHelper verifier = new JdkRSASignatureHelper(SecurityUtils.getPublicKeyHex(keyPair), true);
 
@@ -47,7 +47,6 @@ public class SignatureTest {
 
 	@Test(expected = SignatureSignException.class)
 	public void verifyOnlyHelperCannotSign() {
-		KeyPair keyPair = AsymmetricKeyPairGenerator.getKeyGenerator(JdkRSASignatureHelper.class).generateKeyPair();
 		new JdkRSASignatureHelper(SecurityUtils.getPublicKeyHex(keyPair), true).sign(BYTES);
 	}
 
