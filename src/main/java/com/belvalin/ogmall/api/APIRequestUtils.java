@@ -28,6 +28,7 @@ public class APIRequestUtils extends HttpRequest {
 	@Override
 	public URI generateParamedUrl(String url, Map<String, ?> params, String charset) {
 		Map<String, Object> paramsMap = (Map<String, Object>) params;
+		paramsMap.remove(APIRequestData.PARAM_SIGN);
 		String sign = APIUtils.signByPriKey(priKeySigner, paramsMap);
 		paramsMap.put(APIRequestData.PARAM_SIGN, sign);
 		
@@ -61,7 +62,7 @@ public class APIRequestUtils extends HttpRequest {
 				throw new APIException("Empty response.");
 			}
 			result = StringUtils.trimToEmpty(APIUtils.decodeByDesedeKey(desedeCoder, result));
-			if(result.isEmpty() || !result.startsWith("{") && !result.endsWith("}")) {
+			if(result.isEmpty() || !result.startsWith("{") || !result.endsWith("}")) {
 				throw new APIException("Empty or not json response.");
 			}
 			logger.trace("Decoded response is: {}", result);

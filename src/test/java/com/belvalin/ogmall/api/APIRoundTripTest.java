@@ -94,6 +94,16 @@ public class APIRoundTripTest {
 	}
 
 	@Test
+	public void sameRequestPostedAgainIsSignedAnew() {
+		APIRequestUtils client = new APIRequestUtils(APIUtils.parseCoderByKeyHex(DES_KEY),
+				APIUtils.parseSignerByPriKey(SecurityUtils.getPrivateKeyHex(keyPair)));
+		EchoReq req = new EchoReq("S001", "订单-1", "again");
+		client.post(TestServers.url(server), req);
+		EchoRes res = client.post(TestServers.url(server), req);
+		assertTrue(res.getErrMsg(), res.isSuccess());
+	}
+
+	@Test
 	public void requestSignedWithAnotherKeyIsRefused() {
 		EchoRes res = post(AsymmetricKeyPairGenerator.getKeyGenerator(JdkRSASignatureHelper.class).generateKeyPair());
 		assertFalse(res.isSuccess());

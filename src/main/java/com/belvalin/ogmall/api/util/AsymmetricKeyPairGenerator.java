@@ -111,7 +111,12 @@ public class AsymmetricKeyPairGenerator {
 	 */
 	public KeyPair generateKeyPair() {
 		// Each call returns a new pair from whichever generator the last reset installed.
-		return keyPairGenerator.generateKeyPair();
+		lock.readLock().lock();
+		try {
+			return keyPairGenerator.generateKeyPair();
+		} finally {
+			lock.readLock().unlock();
+		}
 	}
 
 	/**
@@ -139,7 +144,7 @@ public class AsymmetricKeyPairGenerator {
 		try {
 			lock.writeLock().lock();
 
-			this.keyPairGenerator =
+			KeyPairGenerator generator =
 					provider == null ? KeyPairGenerator.getInstance(algorithm) : KeyPairGenerator.getInstance(algorithm,
 							provider);
 			// How the seed is used, including a null seed, is left to
@@ -147,7 +152,8 @@ public class AsymmetricKeyPairGenerator {
 			SecureRandom random = SecurityUtils.getSecureRandom(seed);
 			// The parameter spec, not a key size, fixes the key parameters; a spec the algorithm
 			// does not accept fails here.
-			this.keyPairGenerator.initialize(paramSpec, random);
+			generator.initialize(paramSpec, random);
+			this.keyPairGenerator = generator;
 		} catch (Exception e) {
 			throw new CipherKeyGenerateException(e);
 		} finally {
@@ -170,13 +176,14 @@ public class AsymmetricKeyPairGenerator {
 		try {
 			lock.writeLock().lock();
 
-			this.keyPairGenerator =
+			KeyPairGenerator generator =
 					provider == null ? KeyPairGenerator.getInstance(algorithm) : KeyPairGenerator.getInstance(algorithm,
 							provider);
 
 			// keySize must be valid for the algorithm, otherwise initialize throws and the error
 			// is wrapped.
-			this.keyPairGenerator.initialize(keySize, SecurityUtils.getSecureRandom(seed));
+			generator.initialize(keySize, SecurityUtils.getSecureRandom(seed));
+			this.keyPairGenerator = generator;
 		} catch (Exception e) {
 			throw new CipherKeyGenerateException(e);
 		} finally {

@@ -241,7 +241,7 @@ public class HttpRequest
 			}
 			// 获得响应实体
 			HttpEntity entity = response.getEntity();
-			String res = StringUtils.trimToEmpty(EntityUtils.toString(entity, resCharset));
+			String res = entity == null ? "" : StringUtils.trimToEmpty(EntityUtils.toString(entity, resCharset));
 			logger.debug("Request for url ({}) response is: {}", requestBase.getURI(), StringUtils.replaceChars(res, "\r\n", "\\r\\n"));
 			return res;
 		}
@@ -311,6 +311,8 @@ public class HttpRequest
 	public HttpRequest setUseSystemProxy(boolean useSystemProxy)
 	{
 		this.useSystemProxy = useSystemProxy;
+		HttpClientBuilder hcBuilder = HttpClients.custom();
+		this.httpClient = useSystemProxy ? hcBuilder.useSystemProperties().build() : hcBuilder.build();
 		return this;
 	}
 
@@ -337,7 +339,7 @@ public class HttpRequest
 			{
 				logger.warn("Response for url ({}) is not ok: {}", requestBase.getURI(), response);
 			}
-			String res = StringUtils.trimToEmpty(EntityUtils.toString(entity, resCharset));
+			String res = entity == null ? "" : StringUtils.trimToEmpty(EntityUtils.toString(entity, resCharset));
 			logger.debug("Request for url ({}) response is: {}", requestBase.getURI(), StringUtils.replaceChars(res, "\r\n", "\\r\\n"));
 			return res;
 		}

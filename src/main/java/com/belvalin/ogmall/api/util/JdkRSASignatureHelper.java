@@ -28,7 +28,7 @@ public class JdkRSASignatureHelper extends DefaultSignatureHelper
 
 	public static final String KEY_ALGORITHM = "RSA";
 
-	public static final int KEY_SIZE = 1024;
+	public static final int KEY_SIZE = 2048;
 
 	public static final String SIGN_INIT_INFO = DigestAlgorithm.SHA1withRSA.algorithm;
 

@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.Test;
 
 public class HttpRequestTest {
@@ -59,11 +60,51 @@ public class HttpRequestTest {
 		}
 	}
 
+	@Test
+	public void noContentAnswerIsEmptyString() throws Exception {
+		Server server = TestServers.start(new HttpServlet() {
+			@Override
+			protected void service(HttpServletRequest req, HttpServletResponse res) {
+				res.setStatus(HttpServletResponse.SC_NO_CONTENT);
+			}
+		});
+		try {
+			String url = TestServers.url(server);
+			HttpRequest http = new HttpRequest();
+			assertEquals("", http.doGet(url, Collections.singletonMap("a", "1")));
+			assertEquals("", http.doDelete(url, Collections.singletonMap("a", "1")));
+			assertEquals("", http.doPost(url, "内容", Collections.singletonMap("a", "1")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void systemProxyTurnedOnAfterConstructionIsUsed() throws Exception {
+		Server proxy = TestServers.start(new EchoServlet());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(((ServerConnector) proxy.getConnectors()[0]).getLocalPort()));
+		System.setProperty("http.nonProxyHosts", "");
+		try {
+			HttpRequest http = new HttpRequest().setUseSystemProxy(true);
+			assertEquals("GET a=[1]", http.doGet("http://127.0.0.1:" + closedPort() + "/api", Collections.singletonMap("a", "1")));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+			proxy.stop();
+		}
+	}
+
 	@Test(expected = HttpRequestException.class)
 	public void refusedConnectionThrows() throws Exception {
+		new HttpRequest().doGet("http://127.0.0.1:" + closedPort() + "/", Collections.singletonMap("a", "1"));
+	}
+
+	private static int closedPort() throws IOException {
 		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int port = socket.getLocalPort();
 		socket.close();
-		new HttpRequest().doGet("http://127.0.0.1:" + port + "/", Collections.singletonMap("a", "1"));
+		return port;
 	}
 }

@@ -1,5 +1,6 @@
 package com.belvalin.ogmall.api.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.belvalin.ogmall.api.exception.SignatureSignException;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 
@@ -33,6 +35,11 @@ public class SignatureTest {
 		assertTrue(verifier.verifyBase64Sign(new ByteArrayInputStream(BYTES), signer.getBase64Sign(new ByteArrayInputStream(BYTES))));
 		assertTrue(verifier.verifyHexSign(new ByteArrayInputStream(BYTES), signer.getHexSign(new ByteArrayInputStream(BYTES))));
 		assertFalse(verifier.verifyHexSign(new ByteArrayInputStream(new byte[] { 1 }), signer.getHexSign(BYTES)));
+	}
+
+	@Test
+	public void defaultKeyPairIs2048Bits() {
+		assertEquals(2048, ((RSAPublicKey) keyPair.getPublic()).getModulus().bitLength());
 	}
 
 	@Test
