@@ -99,8 +99,7 @@ public class APIRequestUtils extends HttpRequest {
 						value = field.get(reqData);
 					}
 					
-					@SuppressWarnings("unchecked")
-					Class<? extends IAPIParamSerializer> sClass = (Class<? extends IAPIParamSerializer>) anno.serializeClass();
+					Class<? extends IAPIParamSerializer> sClass = anno.serializeClass();
 					IAPIParamSerializer serializer = sClass.newInstance();
 					value = serializer.serialize(value);
 					

@@ -96,14 +96,13 @@ public class APIUtils {
 		return sb.toString();
 	}
 	
-	@SuppressWarnings("unchecked")
 	private static TreeMap<String, Object> fitler2SignMap(Map<String, ?> map, boolean flatOneSizeCollection) {
 		TreeMap<String, Object> toSignedMap = new TreeMap<String, Object>();
 		for(Map.Entry<String, ?> entry : map.entrySet()) {
 			if(entry.getKey() == null || entry.getValue() == null) {
 				continue;
 			}
-			String key = ((String) entry.getKey()).toLowerCase();
+			String key = entry.getKey().toLowerCase();
 			Object values = entry.getValue();
 			if(values == null) {
 				continue;
