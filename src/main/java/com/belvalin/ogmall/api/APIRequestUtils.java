@@ -66,16 +66,14 @@ public class APIRequestUtils extends HttpRequest {
 				throw new APIException("Empty or not json response.");
 			}
 			logger.trace("Decoded response is: {}", result);
-			T resData = new ObjectMapper().readValue(result, resType);
-			return resData;
+			return new ObjectMapper().readValue(result, resType);
 		} catch (IOException e) {
 			throw new APIException(e);
 		}
 	}
 	
 	protected void prepareParams(APIRequestData reqData) {
-		Class<?> klass = reqData.getClass();
-		prepareParams(klass, reqData);
+		prepareParams(reqData.getClass(), reqData);
 		
 		reqData.prepareParams();
 	}

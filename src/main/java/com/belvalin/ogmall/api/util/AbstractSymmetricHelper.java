@@ -228,7 +228,7 @@ public abstract class AbstractSymmetricHelper implements IKeyGeneratableAlgorith
 	/**
 	 * 根据密钥的hex编码恢复密钥。
 	 */
-	protected javax.crypto.SecretKey restoreKey(String keyHex) {
+	protected SecretKey restoreKey(String keyHex) {
 		try {
 			// The hex bytes become the raw key with no length check; a wrong size fails later at
 			// Cipher.init.
