@@ -311,15 +311,19 @@ public class HttpRequest
 	public HttpRequest setUseSystemProxy(boolean useSystemProxy)
 	{
 		this.useSystemProxy = useSystemProxy;
+		this.buildHttpClient();
+		return this;
+	}
+
+	private void buildHttpClient()
+	{
 		HttpClientBuilder hcBuilder = HttpClients.custom();
 		this.httpClient = useSystemProxy ? hcBuilder.useSystemProperties().build() : hcBuilder.build();
-		return this;
 	}
 
 	private void init()
 	{
-		HttpClientBuilder hcBuilder = HttpClients.custom();
-		this.httpClient = useSystemProxy ? hcBuilder.useSystemProperties().build() : hcBuilder.build();
+		this.buildHttpClient();
 
 		this.requestConfig = RequestConfig.custom().setSocketTimeout(socketTimeout).setConnectTimeout(connectTimeout).build();
 
